@@ -21,7 +21,7 @@ public final class Bouncer extends Sprite {
 		super(image, frameWidth, frameHeight);
 	}
 
-	public final void reset(int posX, int posY, Random r, int mode) {
+	public final void init(int posX, int posY, Random r, int mode) {
 		this.frames = new int[]{0, 1, 2, 3, 4, 5};
 
 		switch (mode) {

@@ -20,6 +20,7 @@ public final class Enemy extends Sprite {
 	public int barY;
 	public int lifeTime;
 	public boolean dead;
+	public int hits;
 	public int subState;
 	public int[] frameSetA;
 	public int[] frames2;
@@ -153,6 +154,7 @@ public final class Enemy extends Sprite {
      * Only an exact drop to 0 sets dead, so each hit must subtract exactly one.
      */
     public final void countdown() {
+		++this.hits;
 		--this.lifeTime;
 		if (this.lifeTime == 0) {
 			this.dead = true;

@@ -199,14 +199,14 @@ public final class SmashMeleeCanvas extends GameCanvas implements Runnable {
 
                 // Fire or the end of the intro starts a fade-out; the arena starts only once the
                 // fade has finished.
-                if ((intro.phase == 6 || FIRE_PRESSED) && phase == 2) {
+                if ((intro.maxStage == 6 || FIRE_PRESSED) && phase == 2) {
                     beginFadeOut();
-                    intro.phase = 6;
+                    intro.maxStage = 6;
                 }
 
                 updateFade();
 
-                if (intro.phase == 6 && phase == 2) {
+                if (intro.maxStage == 6 && phase == 2) {
                     startArena();
                 }
 
@@ -220,24 +220,24 @@ public final class SmashMeleeCanvas extends GameCanvas implements Runnable {
 
             drawBorders();
 
-                if (intro.phase == 1 && intro.stepCounter == 0 && phase == 2) {
+                if (intro.maxStage == 1 && intro.stepCount == 0 && phase == 2) {
                     beginFadeOut();
-                    intro.phase++;
+                    intro.maxStage++;
                 }
 
                 updateFade();
 
-                if (intro.phase == 2 && phase == 2) {
+                if (intro.maxStage == 2 && phase == 2) {
                     beginFadeIn();
-                    intro.phase++;
+                    intro.maxStage++;
                 }
 
-                if (intro.phase == 7) {
+                if (intro.maxStage == 7) {
                     beginFadeOut();
-                    intro.phase++;
+                    intro.maxStage++;
                 }
 
-                if (intro.phase > 6) {
+                if (intro.maxStage > 6) {
                     graphics.setColor(0, 0, 0);
 
                     player.frameTimer--;
@@ -546,7 +546,7 @@ public final class SmashMeleeCanvas extends GameCanvas implements Runnable {
 
         }
 
-        scrollX = (player.posX >> 4) - (tileCols >> 1) + 1;
+        scrollX = (player.x >> 4) - (tileCols >> 1) + 1;
 
         if (scrollX < 0) {
             scrollX = 0;
@@ -554,10 +554,10 @@ public final class SmashMeleeCanvas extends GameCanvas implements Runnable {
             scrollX = 17 - tileCols;
             offsetX = -14;
         } else {
-            offsetX = -(player.posX & 0xf);
+            offsetX = -(player.x & 0xf);
         }
 
-        scrollY = (player.posY >> 4) - (tileRows >> 1) + 1;
+        scrollY = (player.y >> 4) - (tileRows >> 1) + 1;
 
         if (scrollY < 0) {
             scrollY = 0;
@@ -565,7 +565,7 @@ public final class SmashMeleeCanvas extends GameCanvas implements Runnable {
             scrollY = 17 - tileRows;
             offsetY = -14;
         } else {
-            offsetY = -(player.posY & 0xf);
+            offsetY = -(player.y & 0xf);
         }
 
         setClip(0, 0, screenWidth, screenHeight);
@@ -590,11 +590,11 @@ public final class SmashMeleeCanvas extends GameCanvas implements Runnable {
         player.paint(graphics, -camX, -camY);
 
         if (player.state == 2 && player.deathTimer > 8) {
-            spawnShot(1, (player.posX - 24) + Math.abs(random.nextInt()) % 48, (player.posY - 24) + Math.abs(random.nextInt()) % 48);
+            spawnShot(1, (player.x - 24) + Math.abs(random.nextInt()) % 48, (player.y - 24) + Math.abs(random.nextInt()) % 48);
         }
 
         if (player.visible) {
-            spawnShot(2, player.posX, player.posY);
+            spawnShot(2, player.x, player.y);
             player.visible = false;
         }
 
@@ -1156,7 +1156,7 @@ public final class SmashMeleeCanvas extends GameCanvas implements Runnable {
             // Kind 2 is the shield effect; it follows the player and ends once the shield runs
             // out.
             if ((frameAnimation = (FrameAnimation) shotList.get(i)).kind == 2) {
-                frameAnimation.setPosition(player.posX, player.posY);
+                frameAnimation.setPosition(player.x, player.y);
                 if (player.shield == 0) {
                     frameAnimation.finished = true;
                 }
@@ -1346,7 +1346,7 @@ public final class SmashMeleeCanvas extends GameCanvas implements Runnable {
 
         beginFadeIn();
         player.reset();
-        spawnShot(2, player.posX, player.posY);
+        spawnShot(2, player.x, player.y);
 
         System.gc();
     }
