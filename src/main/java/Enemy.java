@@ -119,7 +119,7 @@ public final class Enemy extends Sprite {
 			this.frame = 0;
 			this.timer = 8;
 			this.facing = -1;
-			this.lifeTime = 1;
+			this.lifeTime = strength;
 			this.subState = 1;
 			this.frameDelay = 3;
 			this.dead = false;

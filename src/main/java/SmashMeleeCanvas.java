@@ -727,8 +727,7 @@ public final class SmashMeleeCanvas extends GameCanvas implements Runnable {
                         beginFadeOut();
                     }
                 } else if (phase == 2) {
-                    resetToMenu();
-                    introShown = false;
+                    loadArena();
                 }
 
                 break;
@@ -901,9 +900,9 @@ public final class SmashMeleeCanvas extends GameCanvas implements Runnable {
         pendingEvent = 0;
         eventTimer = 0;
         
-        player.setPosition(128, 216);
+        player.start(128, 216);
         
-        roundCount = 1;
+        roundCount = 0;
         arenaNumber = 1;
         loadArena();
     }
@@ -944,6 +943,7 @@ public final class SmashMeleeCanvas extends GameCanvas implements Runnable {
     }
 
     public final void finishRound() {
+        introShown = false;
         highIndex = 10;
 
         boolean flag = false;
@@ -1329,6 +1329,7 @@ public final class SmashMeleeCanvas extends GameCanvas implements Runnable {
         	// All arenas done: show the ending
             if (roundCount == 1 && arenaNumber == 5) {
                 startCredits();
+                return;
             } else {
             	// Regular round: load its map
             	try {

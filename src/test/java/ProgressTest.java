@@ -1,0 +1,108 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Canvas;
+
+import org.junit.Test;
+
+/** Rounds, bosses, the ending and the high-score table. */
+public class ProgressTest {
+    SmashMeleeCanvas game;
+
+    @Test
+    public void clearedRoundsLeadToTheBossAndTheBossToTheNextArena() throws Exception {
+        game = Phone.play();
+        Phone.killUntil(() -> game.enemiesToSpawn <= 0 && game.monsterList.size == 0);
+        game.pickupList.clear();
+        int score = game.player.score;
+        Phone.frames(1);
+        assertEquals(2, SmashMeleeCanvas.gameState);
+        assertEquals(score + game.player.countdown + game.player.energy, game.player.score);
+
+        for (int round = 2; round <= 4; round++) {
+            Phone.framesUntil(() -> SmashMeleeCanvas.gameState == 0, 100);
+            assertEquals(round, game.roundCount);
+            assertEquals(20, game.enemiesToSpawn);
+            assertEquals(new int[] {3, 0, 1}[round - 2], game.map.tiles[5][3]); // the round's own map
+            Phone.clearRound();
+        }
+        Phone.framesUntil(() -> SmashMeleeCanvas.gameState == 0, 100);
+        assertEquals(2, game.arenaNumber);
+        assertEquals(0, game.roundCount);
+        assertEquals(1, game.monsterList.size);
+        Enemy boss = (Enemy) game.monsterList.get(0);
+        assertEquals(4, boss.kind);
+        assertEquals(100, boss.lifeTime);
+        assertEquals(game.screenHeight - 30, boss.barY);
+
+        Phone.clearRound();
+        Phone.framesUntil(() -> SmashMeleeCanvas.gameState == 0, 100);
+        assertEquals(2, game.arenaNumber);
+        assertEquals(1, game.roundCount);
+        assertEquals(20, game.enemiesToSpawn);
+    }
+
+    @Test
+    public void afterTheLastBossTheEndingPlaysAndTheCreditsEndByThemselves() throws Exception {
+        game = Phone.play();
+        Phone.clearRound();
+        game.arenaNumber = 4; // the round just cleared becomes the last arena's fourth
+        game.roundCount = 4;
+        Phone.framesUntil(() -> SmashMeleeCanvas.gameState == 0, 100);
+        Enemy boss = (Enemy) game.monsterList.get(0);
+        assertEquals(7, boss.kind);
+        assertEquals(100, boss.lifeTime);
+        Phone.clearRound();
+        Phone.framesUntil(() -> SmashMeleeCanvas.gameState == 5, 100);
+        int creditsY = game.player.velocityY;
+        Phone.framesUntil(() -> game.intro.maxStage > 6, 2000);
+        Phone.frames(30);
+        assertTrue(game.player.velocityY < creditsY);
+        Phone.framesUntil(() -> SmashMeleeCanvas.gameState != 5, 1500);
+        assertEquals(-142, game.player.velocityY);
+        assertFalse(SmashMeleeCanvas.introShown);
+    }
+
+    @Test
+    public void fireEndsTheCredits() throws Exception {
+        game = Phone.play();
+        Phone.clearRound();
+        game.arenaNumber = 5; // as the last boss leaves it
+        game.roundCount = 0;
+        Phone.framesUntil(() -> SmashMeleeCanvas.gameState == 5, 100);
+        Phone.framesUntil(() -> game.intro.maxStage > 6, 2000);
+        Phone.tap(Canvas.FIRE);
+        assertTrue(SmashMeleeCanvas.gameState != 5);
+        assertTrue(game.player.velocityY > 0);
+    }
+
+    @Test
+    public void aScoreThatTiesAnEntryIsNamedSavedAndReadBack() throws Exception {
+        game = Phone.play();
+        game.player.score = 1000;
+        game.player.lives = 0;
+        Phone.hurt();
+        Phone.framesUntil(() -> SmashMeleeCanvas.gameState == 7, 100);
+        assertEquals(0, game.highIndex);
+        assertEquals("pix", game.highNames[1]);
+        Phone.tap(Canvas.FIRE);
+        Phone.tap(Canvas.RIGHT);
+        Phone.tap(Canvas.FIRE);
+        assertEquals("ab", game.highNames[0]);
+        for (int i = 0; i < 3; i++) {
+            Phone.tap(Canvas.LEFT); // past 'a' the cursor wraps to the end cell, then delete
+        }
+        Phone.tap(Canvas.FIRE);
+        assertEquals("a", game.highNames[0]);
+        Phone.tap(Canvas.RIGHT);
+        Phone.tap(Canvas.FIRE);
+        assertEquals(6, SmashMeleeCanvas.gameState);
+
+        game.highNames = null;
+        game.loadHighScores();
+        assertEquals("a", game.highNames[0]);
+        assertEquals(1000, game.highScores[0]);
+        assertEquals("pix", game.highNames[4]);
+    }
+}
