@@ -1,6 +1,5 @@
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Canvas;
@@ -47,7 +46,7 @@ public class PlayTest {
         assertEquals(2, enemy.lifeTime);
         Phone.shoot(enemy);
         Phone.shoot(enemy);
-        assertFalse(game.monsterList.size == 4 && game.monsterList.get(0) == enemy);
+        assertTrue(enemy.dead);
         assertEquals(5, game.player.score);
         assertEquals(3, game.pickupList.size);
         assertEquals(19, game.enemiesToSpawn);
