@@ -39,9 +39,14 @@ final class Phone {
         return game;
     }
 
-    /** Start on the menu, then fire once the intro has faded in, to skip it. */
+    /** Start on the menu, then skip the intro. */
     static void startFromMenu() {
         tap(Canvas.FIRE);
+        skipIntro();
+    }
+
+    /** Fire once the intro has faded in; the round begins once it has faded out. */
+    static void skipIntro() {
         framesUntil(() -> game.phase == 2, 50);
         press(Canvas.FIRE);
         framesUntil(() -> SmashMeleeCanvas.gameState == 0, 50);

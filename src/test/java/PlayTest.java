@@ -16,7 +16,7 @@ public class PlayTest {
         Phone.stopLoop();
         Phone.tap(Canvas.FIRE);
         assertEquals(4, SmashMeleeCanvas.gameState);
-        Phone.startFromMenu();
+        Phone.skipIntro();
         assertEquals(1, game.arenaNumber);
         assertEquals(1, game.roundCount);
         assertEquals(3, game.player.lives);
