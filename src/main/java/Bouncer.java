@@ -70,6 +70,10 @@ public final class Bouncer extends Sprite {
 		// Row is looked up at the next vertical position, so a landing is caught before the sprite
 		// sinks into the tile.
 		int tileY = newY + this.velocityY + 8 >> 4;
+		// A pickup dropped left of the map edge reads the first column until it bounces back in.
+		if (tileX < 0) {
+			tileX = 0;
+		}
 
 		if (this.velocityY < 0) {
 			++this.velocityY;

@@ -65,6 +65,29 @@ public class ProgressTest {
     }
 
     @Test
+    public void aBossShotDeadAtTheLeftWallLeavesPickupsThatDoNotStopTheGame() throws Exception {
+        game = Phone.play();
+        Phone.clearRound();
+        game.arenaNumber = 4; // the round just cleared becomes the last arena's fourth
+        game.roundCount = 4;
+        Phone.framesUntil(() -> SmashMeleeCanvas.gameState == 0, 100);
+        Enemy boss = (Enemy) game.monsterList.get(0);
+        Phone.press(Canvas.LEFT);
+        Phone.framesUntil(() -> game.player.x == 2, 200); // at the wall
+        Phone.press(Canvas.UP);
+        Phone.press(Canvas.FIRE);
+        Phone.framesUntil(() -> {
+            game.player.countdown = 100; // he outlasts the boss
+            return boss.dead;
+        }, 5000);
+        Phone.release(Canvas.FIRE);
+        Phone.release(Canvas.UP);
+        Phone.release(Canvas.LEFT);
+        assertTrue(boss.x < 0);
+        Phone.framesUntil(() -> SmashMeleeCanvas.gameState == 5, 300);
+    }
+
+    @Test
     public void fireEndsTheCredits() throws Exception {
         game = Phone.play();
         Phone.clearRound();
