@@ -43,14 +43,19 @@ public class ProgressTest {
         assertEquals(20, game.enemiesToSpawn);
     }
 
-    @Test
-    public void afterTheLastBossTheEndingPlaysAndTheCreditsEndByThemselves() throws Exception {
+    /** A new game's first round, once cleared, counts as the last arena's fourth: the last boss. */
+    Enemy lastBoss() throws InterruptedException {
         game = Phone.play();
         Phone.clearRound();
-        game.arenaNumber = 4; // the round just cleared becomes the last arena's fourth
+        game.arenaNumber = 4;
         game.roundCount = 4;
         Phone.framesUntil(() -> SmashMeleeCanvas.gameState == 0, 100);
-        Enemy boss = (Enemy) game.monsterList.get(0);
+        return (Enemy) game.monsterList.get(0);
+    }
+
+    @Test
+    public void afterTheLastBossTheEndingPlaysAndTheCreditsEndByThemselves() throws Exception {
+        Enemy boss = lastBoss();
         assertEquals(7, boss.kind);
         assertEquals(100, boss.lifeTime);
         Phone.clearRound();
@@ -66,12 +71,7 @@ public class ProgressTest {
 
     @Test
     public void aBossShotDeadAtTheLeftWallLeavesPickupsThatDoNotStopTheGame() throws Exception {
-        game = Phone.play();
-        Phone.clearRound();
-        game.arenaNumber = 4; // the round just cleared becomes the last arena's fourth
-        game.roundCount = 4;
-        Phone.framesUntil(() -> SmashMeleeCanvas.gameState == 0, 100);
-        Enemy boss = (Enemy) game.monsterList.get(0);
+        Enemy boss = lastBoss();
         Phone.press(Canvas.LEFT);
         Phone.framesUntil(() -> game.player.x == 2, 200); // at the wall
         Phone.press(Canvas.UP);
