@@ -197,9 +197,9 @@ public final class SmashMeleeCanvas extends GameCanvas implements Runnable {
 
             drawBorders();
 
-                // Fire or the end of the intro starts a fade-out; the arena starts only once the
-                // fade has finished.
-                if ((intro.maxStage == 6 || FIRE_PRESSED) && phase == 2) {
+                // A new press of fire or the end of the intro starts a fade-out; the arena starts
+                // only once the fade has finished.
+                if ((intro.maxStage == 6 || FIRE_PRESSED && !fireLatched) && phase == 2) {
                     beginFadeOut();
                     intro.maxStage = 6;
                 }
@@ -344,7 +344,7 @@ public final class SmashMeleeCanvas extends GameCanvas implements Runnable {
                         menuIndex--;
                     }
 
-                    upLatched = false;
+                    upLatched = true;
                 } else if (!UP_PRESSED) {
                     upLatched = false;
                 }
@@ -354,7 +354,7 @@ public final class SmashMeleeCanvas extends GameCanvas implements Runnable {
                         menuIndex++;
                     }
 
-                    downLatched = false;
+                    downLatched = true;
                 } else if (!DOWN_PRESSED) {
                     downLatched = false;
                 }
@@ -370,6 +370,8 @@ public final class SmashMeleeCanvas extends GameCanvas implements Runnable {
                     } else {
                         gameState = 1;
                     }
+
+                    fireLatched = true;
                 }
                 break;
 
@@ -482,7 +484,7 @@ public final class SmashMeleeCanvas extends GameCanvas implements Runnable {
         repaint();
     }
     
-    public final void updatePlay() {
+    public final synchronized void updatePlay() {
         if (LEFT_PRESSED) {
             if (player.moveDir > -4) {
                 player.moveDir--;
@@ -550,6 +552,7 @@ public final class SmashMeleeCanvas extends GameCanvas implements Runnable {
 
         if (scrollX < 0) {
             scrollX = 0;
+            offsetX = 0;
         } else if (scrollX > 17 - tileCols) {
             scrollX = 17 - tileCols;
             offsetX = -14;
@@ -561,6 +564,7 @@ public final class SmashMeleeCanvas extends GameCanvas implements Runnable {
 
         if (scrollY < 0) {
             scrollY = 0;
+            offsetY = 0;
         } else if (scrollY > 17 - tileRows) {
             scrollY = 17 - tileRows;
             offsetY = -14;
@@ -815,8 +819,9 @@ public final class SmashMeleeCanvas extends GameCanvas implements Runnable {
         }
     }
 
-    protected final void keyReleased(int keyCode) {
-        // Releasing the star key during play returns to the menu.
+    protected final synchronized void keyReleased(int keyCode) {
+        // Releasing the star key during play returns to the menu between frames: updatePlay
+        // holds the same lock.
         if (keyCode == 42 && gameState == 1) {
             resetToMenu();
         }
@@ -879,7 +884,7 @@ public final class SmashMeleeCanvas extends GameCanvas implements Runnable {
         super.showNotify();
     }
 
-    public final void pauseIfPlaying() {
+    public final synchronized void pauseIfPlaying() {
         if (gameState == 1) {
             resetToMenu();
 

@@ -16,8 +16,8 @@ public class Startup extends MIDlet {
         Command pauseCommand = new Command("pause", Command.BACK, 3);
         Command quitCommand = new Command("quit", Command.STOP, 3);
 
-        // If the canvas constructor throws IOException, canvas stays null and startApp, pauseApp
-        // and destroyApp will then throw NullPointerException.
+        // If the canvas constructor throws IOException, canvas stays null and startApp ends the
+        // MIDlet at once.
         try {
             this.canvas = new SmashMeleeCanvas();
             SmashMeleeCanvas.startup = this;
@@ -27,6 +27,11 @@ public class Startup extends MIDlet {
     }
 
     public final void startApp() {
+        if (this.canvas == null) {
+            this.notifyDestroyed();
+            return;
+        }
+
         this.display = Display.getDisplay(this);
         this.display.setCurrent(this.canvas);
         this.canvas.startLoop();

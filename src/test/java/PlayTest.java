@@ -201,12 +201,16 @@ public class PlayTest {
     @Test
     public void starPausesToTheMenuAndStartContinuesTheRound() throws Exception {
         game = Phone.play();
+        Phone.press(Canvas.LEFT); // to the left wall, where the view stops at the map's edge
+        Phone.framesUntil(() -> game.player.x == 2, 100);
+        Phone.release(Canvas.LEFT);
         Object enemy = game.monsterList.get(0);
         game.keyReleased(42);
         assertEquals(6, SmashMeleeCanvas.gameState);
         Phone.framesUntil(() -> game.textSprite.frame == 10, 30); // the menu offers to continue
         Phone.tap(Canvas.FIRE);
         assertEquals(1, SmashMeleeCanvas.gameState);
+        assertEquals(0, game.camX); // not shifted by the menu's blink counter
         assertEquals(enemy, game.monsterList.get(0));
         assertEquals(1, game.roundCount);
     }

@@ -29,7 +29,7 @@ public final class RecordStorage {
     */
    public final void save() {
       byte[] data;
-      RecordStore store;
+      RecordStore store = null;
       try {
          data = this.buffer.toByteArray();
          (store = RecordStore.openRecordStore(this.storeName, false)).setRecord(1, data, 0, data.length);
@@ -37,6 +37,9 @@ public final class RecordStorage {
       } catch (RecordStoreException e) {
          // The store does not exist yet: create it and add the first record.
          try {
+            if (store != null) {
+               store.closeRecordStore();
+            }
             data = this.buffer.toByteArray();
             (store = RecordStore.openRecordStore(this.storeName, true)).addRecord(data, 0, data.length);
             store.closeRecordStore();
@@ -59,14 +62,21 @@ public final class RecordStorage {
     */
    public final boolean load() {
       this.input = null;
+      RecordStore store = null;
 
       try {
-         RecordStore store;
          byte[] record = (store = RecordStore.openRecordStore(this.storeName, false)).getRecord(1);
          this.input = new DataInputStream(new ByteArrayInputStream(record));
          return true;
       } catch (RecordStoreException e) {
          return false;
+      } finally {
+         try {
+            if (store != null) {
+               store.closeRecordStore();
+            }
+         } catch (RecordStoreException e) {
+         }
       }
    }
 }
