@@ -286,13 +286,13 @@ public final class SmashMeleeCanvas extends GameCanvas implements Runnable {
                 while (--col >= 0) {
                     for (int row = (screenHeight >> 5) + 1; --row >= 0;) {
                         setClip(col << 5, row << 5, 32, 32);
-                        graphics.drawImage(titleImage, (col << 5) - 0, (row << 5) - 64, 20);
+                        graphics.drawImage(titleImage, col << 5, (row << 5) - 64, Graphics.TOP | Graphics.LEFT);
                     }
 
                 }
 
                 setClip(centerX - 63, 5, 128, 63);
-                graphics.drawImage(titleImage, centerX - 63, 5, 20);
+                graphics.drawImage(titleImage, centerX - 63, 5, Graphics.TOP | Graphics.LEFT);
 
                 updateFade();
 
@@ -455,7 +455,7 @@ public final class SmashMeleeCanvas extends GameCanvas implements Runnable {
                 byte nameBytes[] = highNames[highIndex].getBytes();
 
                 for (int i2 = 0; i2 < nameBytes.length; i2++) {
-                    drawImageClipped(fontImage, (nameBytes[i2] - 97) << 3, 0, 8, 8, 0, (centerX - 12) + (i2 << 3), 88, 20);
+                    drawImageClipped(fontImage, (nameBytes[i2] - 97) << 3, 0, 8, 8, 0, (centerX - 12) + (i2 << 3), 88, Graphics.TOP | Graphics.LEFT);
                 }
 
                 updateFade();
@@ -543,7 +543,7 @@ public final class SmashMeleeCanvas extends GameCanvas implements Runnable {
 
         while (--col >= 0) {
             for (int row = (screenHeight >> 5) + 1; --row >= 0;) {
-                graphics.drawImage(tileImages[4], col << 5, row << 5, 20);
+                graphics.drawImage(tileImages[4], col << 5, row << 5, Graphics.TOP | Graphics.LEFT);
             }
 
         }
@@ -584,7 +584,7 @@ public final class SmashMeleeCanvas extends GameCanvas implements Runnable {
                 // tiles must stay within 1..4 for the 16x16 slots (5 would pick the 32x32
                 // background tile).
                 if ((tile = map.tiles[scrollX + tileX][scrollY + tileY]) != 0) {
-                    graphics.drawImage(tileImages[tile - 1], (tileX << 4) + offsetX, (tileY << 4) + offsetY, 20);
+                    graphics.drawImage(tileImages[tile - 1], (tileX << 4) + offsetX, (tileY << 4) + offsetY, Graphics.TOP | Graphics.LEFT);
                 }
             }
 
@@ -776,44 +776,44 @@ public final class SmashMeleeCanvas extends GameCanvas implements Runnable {
 
     protected final void keyPressed(int keyCode) {
         switch (getGameAction(keyCode)) {
-            case 1:
+            case UP:
                 UP_PRESSED = true;
             break;
 
-            case 2:
+            case LEFT:
                 LEFT_PRESSED = true;
             break;
 
-            case 5:
+            case RIGHT:
                 RIGHT_PRESSED = true;
             break;
 
-            case 6:
+            case DOWN:
                 DOWN_PRESSED = true;
             break;
 
-            case 8:
+            case FIRE:
                 FIRE_PRESSED = true;
             break;
         }
 
         // The number keys 1, 3, 7 and 9 act as diagonals, each setting two directions together.
-        if (keyCode == 51) {
+        if (keyCode == KEY_NUM3) {
             RIGHT_PRESSED = true;
             UP_PRESSED = true;
         }
 
-        if (keyCode == 49) {
+        if (keyCode == KEY_NUM1) {
             LEFT_PRESSED = true;
             UP_PRESSED = true;
         }
 
-        if (keyCode == 55) {
+        if (keyCode == KEY_NUM7) {
             LEFT_PRESSED = true;
             DOWN_PRESSED = true;
         }
 
-        if (keyCode == 57) {
+        if (keyCode == KEY_NUM9) {
             RIGHT_PRESSED = true;
             DOWN_PRESSED = true;
         }
@@ -822,49 +822,49 @@ public final class SmashMeleeCanvas extends GameCanvas implements Runnable {
     protected final synchronized void keyReleased(int keyCode) {
         // Releasing the star key during play returns to the menu between frames: updatePlay
         // holds the same lock.
-        if (keyCode == 42 && gameState == 1) {
+        if (keyCode == KEY_STAR && gameState == 1) {
             resetToMenu();
         }
 
         switch (getGameAction(keyCode)) {
-            case 1:
+            case UP:
                 UP_PRESSED = false;
             break;
 
-            case 2:
+            case LEFT:
                 LEFT_PRESSED = false;
             break;
 
-            case 5:
+            case RIGHT:
                 RIGHT_PRESSED = false;
             break;
 
-            case 6:
+            case DOWN:
                 DOWN_PRESSED = false;
             break;
 
-            case 8:
+            case FIRE:
                 FIRE_PRESSED = false;
                 fireLatched = false;
             break;
         }
 
-        if (keyCode == 51) {
+        if (keyCode == KEY_NUM3) {
             RIGHT_PRESSED = false;
             UP_PRESSED = false;
         }
 
-        if (keyCode == 49) {
+        if (keyCode == KEY_NUM1) {
             LEFT_PRESSED = false;
             UP_PRESSED = false;
         }
 
-        if (keyCode == 55) {
+        if (keyCode == KEY_NUM7) {
             LEFT_PRESSED = false;
             DOWN_PRESSED = false;
         }
 
-        if (keyCode == 57) {
+        if (keyCode == KEY_NUM9) {
             RIGHT_PRESSED = false;
             DOWN_PRESSED = false;
         }
@@ -992,13 +992,13 @@ public final class SmashMeleeCanvas extends GameCanvas implements Runnable {
         while (--k >= 0) {
             for (int j = (screenHeight >> 5) + 1; --j >= 0;) {
                 setClip(k << 5, j << 5, 32, 32);
-                graphics.drawImage(titleImage, (k << 5) - 32, (j << 5) - 64, 20);
+                graphics.drawImage(titleImage, (k << 5) - 32, (j << 5) - 64, Graphics.TOP | Graphics.LEFT);
             }
 
         }
 
         setClip(centerX - 63, 5, 128, 63);
-        graphics.drawImage(titleImage, centerX - 63, 5, 20);
+        graphics.drawImage(titleImage, centerX - 63, 5, Graphics.TOP | Graphics.LEFT);
         textSprite.frame = 14;
         textSprite.setPosition(centerX - 41, 5);
         textSprite.draw(graphics);
@@ -1041,7 +1041,7 @@ public final class SmashMeleeCanvas extends GameCanvas implements Runnable {
 
     public final void drawGlyph(int srcX, int srcY, int width, int height, int destX, int destY) {
         setClip(destX, destY, width, height);
-        graphics.drawImage(fontImage, destX - srcX, destY - srcY, 20);
+        graphics.drawImage(fontImage, destX - srcX, destY - srcY, Graphics.TOP | Graphics.LEFT);
     }
 
     public final void beginFadeIn() {
@@ -1323,7 +1323,7 @@ public final class SmashMeleeCanvas extends GameCanvas implements Runnable {
 			map.drawBackground(arenaNumber);
 			// Copies the arena's 32x32 background tile out of the title image into the reusable
 			// tile slot 4.
-			tileImages[4].getGraphics().drawImage(titleImage, -(arenaNumber - 1 << 5), -64, 20);
+			tileImages[4].getGraphics().drawImage(titleImage, -(arenaNumber - 1 << 5), -64, Graphics.TOP | Graphics.LEFT);
             
             // The arena number is advanced before the boss is picked, so the boss for the first
             // arena is case 2.
@@ -1347,7 +1347,7 @@ public final class SmashMeleeCanvas extends GameCanvas implements Runnable {
             }
 
             enemiesToSpawn = 20;
-            tileImages[4].getGraphics().drawImage(titleImage, -(arenaNumber - 1 << 5), -64, 20);
+            tileImages[4].getGraphics().drawImage(titleImage, -(arenaNumber - 1 << 5), -64, Graphics.TOP | Graphics.LEFT);
         }
 
         beginFadeIn();
@@ -1450,17 +1450,17 @@ public final class SmashMeleeCanvas extends GameCanvas implements Runnable {
                 for (s = Integer.toString(highScores[i]); s.length() < 7; s = (new StringBuffer()).append("0").append(s).toString()) {
                 }
 
-                drawImageClipped(fontImage, 208 + (i + 1 << 3), 0, 8, 8, 0, x0, y0 + (i << 3), 20);
-                drawImageClipped(fontImage, 288, 0, 8, 8, 0, x0 + 8, y0 + (i << 3), 20);
+                drawImageClipped(fontImage, 208 + (i + 1 << 3), 0, 8, 8, 0, x0, y0 + (i << 3), Graphics.TOP | Graphics.LEFT);
+                drawImageClipped(fontImage, 288, 0, 8, 8, 0, x0 + 8, y0 + (i << 3), Graphics.TOP | Graphics.LEFT);
 
                 for (int j = 6; j >= 0; j--) {
-                    drawImageClipped(fontImage, 208 + (Integer.parseInt(s.substring(j, j + 1)) << 3), 0, 8, 8, 0, x0 + 16 + (j << 3), y0 + (i << 3), 20);
+                    drawImageClipped(fontImage, 208 + (Integer.parseInt(s.substring(j, j + 1)) << 3), 0, 8, 8, 0, x0 + 16 + (j << 3), y0 + (i << 3), Graphics.TOP | Graphics.LEFT);
                 }
 
                 byte bytes[] = highNames[i].getBytes();
 
                 for (int k = 0; k < bytes.length; k++) {
-                    drawImageClipped(fontImage, (bytes[k] - 97) << 3, 0, 8, 8, 0, x0 + 96 + (k << 3), y0 + (i << 3), 20);
+                    drawImageClipped(fontImage, (bytes[k] - 97) << 3, 0, 8, 8, 0, x0 + 96 + (k << 3), y0 + (i << 3), Graphics.TOP | Graphics.LEFT);
                 }
             }
         }

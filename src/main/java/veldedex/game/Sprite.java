@@ -80,10 +80,9 @@ public class Sprite {
       int oldClipHeight = g.getClipHeight();
       g.setClip(this.x, this.y, this.frameWidth, this.frameHeight);
       if (this.stackedVertically) {
-         // Anchor 20 is TOP|LEFT in the Graphics API.
-         g.drawImage(this.image, this.x - (this.flipped ? this.frameWidth : 0), this.y - this.frames[this.frame] * this.frameHeight, 20);
+         g.drawImage(this.image, this.x - (this.flipped ? this.frameWidth : 0), this.y - this.frames[this.frame] * this.frameHeight, Graphics.TOP | Graphics.LEFT);
       } else {
-         g.drawImage(this.image, this.x - this.frames[this.frame] * this.frameWidth, this.y - (this.flipped ? this.frameHeight : 0), 20);
+         g.drawImage(this.image, this.x - this.frames[this.frame] * this.frameWidth, this.y - (this.flipped ? this.frameHeight : 0), Graphics.TOP | Graphics.LEFT);
       }
 
       g.setClip(oldClipX, oldClipY, oldClipWidth, oldClipHeight);
@@ -121,9 +120,9 @@ public class Sprite {
 
       g.setClip(clipX, clipY, clipWidth, clipHeight);
       if (this.stackedVertically) {
-         g.drawImage(this.image, this.x - (this.flipped ? this.frameWidth : 0), this.y - this.frames[this.frame] * this.frameHeight, 20);
+         g.drawImage(this.image, this.x - (this.flipped ? this.frameWidth : 0), this.y - this.frames[this.frame] * this.frameHeight, Graphics.TOP | Graphics.LEFT);
       } else {
-         g.drawImage(this.image, this.x - this.frames[this.frame] * this.frameWidth, this.y - (this.flipped ? this.frameHeight : 0), 20);
+         g.drawImage(this.image, this.x - this.frames[this.frame] * this.frameWidth, this.y - (this.flipped ? this.frameHeight : 0), Graphics.TOP | Graphics.LEFT);
       }
 
       // The clip is left set to the sprite's window afterwards, not restored.
