@@ -406,7 +406,7 @@ public final class SmashMeleeCanvas extends GameCanvas implements Runnable {
                                 highNames[highIndex] = highNames[highIndex].substring(0, highNames[highIndex].length() - 1);
                             }
                         } else if (camX != 27) {
-                            highNames[highIndex] = (new StringBuffer()).append(highNames[highIndex]).append((char) (byte) (camX + 97)).toString();
+                            highNames[highIndex] = (new StringBuffer()).append(highNames[highIndex]).append((char) (byte) (camX + 'a')).toString();
                         }
 
                         // Entry ends after three letters or on the end cell; the score table is
@@ -455,7 +455,7 @@ public final class SmashMeleeCanvas extends GameCanvas implements Runnable {
                 byte nameBytes[] = highNames[highIndex].getBytes();
 
                 for (int i2 = 0; i2 < nameBytes.length; i2++) {
-                    drawImageClipped(fontImage, (nameBytes[i2] - 97) << 3, 0, 8, 8, 0, (centerX - 12) + (i2 << 3), 88, Graphics.TOP | Graphics.LEFT);
+                    drawImageClipped(fontImage, (nameBytes[i2] - 'a') << 3, 0, 8, 8, 0, (centerX - 12) + (i2 << 3), 88, Graphics.TOP | Graphics.LEFT);
                 }
 
                 updateFade();
@@ -1028,12 +1028,12 @@ public final class SmashMeleeCanvas extends GameCanvas implements Runnable {
         byte bytes[] = s.getBytes();
 
         for (int idx = 0; idx < bytes.length; idx++) {
-            if (bytes[idx] > 47 && bytes[idx] < 58) {
+            if (bytes[idx] >= '0' && bytes[idx] <= '9') {
                 // Text is centred by half its length in 8-pixel glyphs; digits map to the digit
                 // strip at 208 and lowercase letters to 'a' at 0, while spaces are skipped.
-                drawGlyph(208 + (bytes[idx] - 48 << 3), 0, 8, 8, (centerX - ((bytes.length >> 1) << 3)) + (idx << 3), y);
-            } else if (bytes[idx] != 32) {
-                drawGlyph(bytes[idx] - 97 << 3, 0, 8, 8, (centerX - ((bytes.length >> 1) << 3)) + (idx << 3), y);
+                drawGlyph(208 + (bytes[idx] - '0' << 3), 0, 8, 8, (centerX - ((bytes.length >> 1) << 3)) + (idx << 3), y);
+            } else if (bytes[idx] != ' ') {
+                drawGlyph(bytes[idx] - 'a' << 3, 0, 8, 8, (centerX - ((bytes.length >> 1) << 3)) + (idx << 3), y);
             }
         }
 
@@ -1460,7 +1460,7 @@ public final class SmashMeleeCanvas extends GameCanvas implements Runnable {
                 byte bytes[] = highNames[i].getBytes();
 
                 for (int k = 0; k < bytes.length; k++) {
-                    drawImageClipped(fontImage, (bytes[k] - 97) << 3, 0, 8, 8, 0, x0 + 96 + (k << 3), y0 + (i << 3), Graphics.TOP | Graphics.LEFT);
+                    drawImageClipped(fontImage, (bytes[k] - 'a') << 3, 0, 8, 8, 0, x0 + 96 + (k << 3), y0 + (i << 3), Graphics.TOP | Graphics.LEFT);
                 }
             }
         }

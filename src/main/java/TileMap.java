@@ -38,35 +38,35 @@ public final class TileMap {
 				switch(b) {
 					// Newline cancels the step that follows, so it takes no cell; other unlisted
 					// bytes still use up a cell.
-					case 10:
+					case '\n':
 						--x;
 						break;
-					case 42: // Asterisk
+					case '*':
 						this.tiles[x][y] = 0;
 						objects.add(new int[]{x, y});
 						break;
-					case 48: // 0
+					case '0':
 						this.tiles[x][y] = 0;
 						break;
-					case 49: // 1
+					case '1':
 						this.tiles[x][y] = 1;
 						break;
-					case 50: // 2
+					case '2':
 						this.tiles[x][y] = 2;
 						break;
-					case 51: // 3
+					case '3':
 						this.tiles[x][y] = 3;
 						break;
-					case 52: // 4
+					case '4':
 						this.tiles[x][y] = 4;
 						break;
-					case 53: // 5
+					case '5':
 						this.tiles[x][y] = 5;
 						break;
-					case 54: // 6
+					case '6':
 						this.tiles[x][y] = 6;
 						break;
-					case 55: // 7
+					case '7':
 						this.tiles[x][y] = 7;
 				}
 
