@@ -40,7 +40,7 @@ public final class Bouncer extends Sprite {
 
 		this.frame = this.frame2;
 		// Initial upward speed between -1 and -6; each landing brings it one step closer to 0.
-		this.jumpSpeed = 0 - (1 + Math.abs(r.nextInt()) % 6);
+		this.jumpSpeed = -(1 + Math.abs(r.nextInt()) % 6);
 		this.velocityX = -4 + Math.abs(r.nextInt()) % 8;
 		this.velocityX = -4 + Math.abs(r.nextInt()) % 8;
 		this.velocityY = this.jumpSpeed;
@@ -98,7 +98,7 @@ public final class Bouncer extends Sprite {
 		}
 
 		if (this.velocityX > 0 && newX >= level - 16) {
-			this.velocityX = 0 - this.velocityX;
+			this.velocityX = -this.velocityX;
 		}
 
 		// Horizontal drift stops once the bounce has died out; from then on it lasts 50 ticks and
@@ -123,8 +123,8 @@ public final class Bouncer extends Sprite {
 	 * Touching the other sprite marks this one dead; the int argument is not used.
 	 */
 	public final boolean collide(Sprite other, int arg1, boolean arg) {
-		boolean result;
-		if (result = super.collidesWith(other, arg)) {
+		boolean result = super.collidesWith(other, arg);
+		if (result) {
 			this.dead = true;
 		}
 

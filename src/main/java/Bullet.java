@@ -90,8 +90,8 @@ public final class Bullet extends Sprite {
 		if (this.owner != owner) {
 			return false;
 		} else {
-			boolean result;
-			if (result = super.collidesWith(other, pixelPerfect)) {
+			boolean result = super.collidesWith(other, pixelPerfect);
+			if (result) {
 				this.expired = true;
 			}
 

@@ -183,7 +183,7 @@ public final class SmashMeleeCanvas extends GameCanvas implements Runnable {
 
             try {
                 Thread.sleep(sleepTime);
-            } catch (InterruptedException _exception) {
+            } catch (InterruptedException e) {
             }
         }
 
@@ -406,7 +406,7 @@ public final class SmashMeleeCanvas extends GameCanvas implements Runnable {
                                 highNames[highIndex] = highNames[highIndex].substring(0, highNames[highIndex].length() - 1);
                             }
                         } else if (camX != 27) {
-                            highNames[highIndex] = (new StringBuffer()).append(highNames[highIndex]).append((char) (byte) (camX + 'a')).toString();
+                            highNames[highIndex] += (char) (camX + 'a');
                         }
 
                         // Entry ends after three letters or on the end cell; the score table is
@@ -467,7 +467,7 @@ public final class SmashMeleeCanvas extends GameCanvas implements Runnable {
 
                 try {
                     graphics.drawImage(Image.createImage("/logo.png"), (screenWidth >> 1) - 36, (screenHeight >> 1) - 22, 0);
-                } catch (IOException _ex) {
+                } catch (IOException e) {
                 }
 
                 // The logo shows for two seconds from start-up; the size is read again in case
@@ -578,12 +578,11 @@ public final class SmashMeleeCanvas extends GameCanvas implements Runnable {
 
         while (--tileX >= 0) {
             for (int tileY = tileRows; --tileY >= 0;) {
-                byte tile;
-
                 // Tile value 0 means empty; any other value v draws tileImages[v - 1], so map
                 // tiles must stay within 1..4 for the 16x16 slots (5 would pick the 32x32
                 // background tile).
-                if ((tile = map.tiles[scrollX + tileX][scrollY + tileY]) != 0) {
+                byte tile = map.tiles[scrollX + tileX][scrollY + tileY];
+                if (tile != 0) {
                     graphics.drawImage(tileImages[tile - 1], (tileX << 4) + offsetX, (tileY << 4) + offsetY, Graphics.TOP | Graphics.LEFT);
                 }
             }
@@ -675,7 +674,7 @@ public final class SmashMeleeCanvas extends GameCanvas implements Runnable {
 
             // Left-pads the score with zeros to seven digits so each digit can be drawn from a
             // fixed slot; scores above 9999999 would only have their first seven digits drawn.
-            for (s1 = Integer.toString(player.score); s1.length() < 7; s1 = (new StringBuffer()).append("0").append(s1).toString()) {
+            for (s1 = Integer.toString(player.score); s1.length() < 7; s1 = "0" + s1) {
             }
 
             for (int digit = 6; digit >= 0; digit--) {
@@ -683,7 +682,7 @@ public final class SmashMeleeCanvas extends GameCanvas implements Runnable {
                 drawImageClipped(fontImage, 208 + (Integer.parseInt(s1.substring(digit, digit + 1)) << 3), 0, 8, 7, 0, 2 + (digit << 3), screenHeight - 8, 0);
             }
 
-            for (s1 = Integer.toString(player.energy); s1.length() < 3; s1 = (new StringBuffer()).append("0").append(s1).toString()) {
+            for (s1 = Integer.toString(player.energy); s1.length() < 3; s1 = "0" + s1) {
             }
 
             for (int digit = 2; digit >= 0; digit--) {
@@ -1132,8 +1131,8 @@ public final class SmashMeleeCanvas extends GameCanvas implements Runnable {
 
     public final void updateEffects() {
         for (int i = enemyList.size - 1; i >= 0; i--) {
-            Bullet bullet;
-            (bullet = (Bullet) enemyList.get(i)).update(-camX, -camY, screenWidth, screenHeight, map);
+            Bullet bullet = (Bullet) enemyList.get(i);
+            bullet.update(-camX, -camY, screenWidth, screenHeight, map);
 
             // Bullets hurt the player only while play is live in state 1.
             if (gameState == 1 && bullet.collide(player, 1, false)) {
@@ -1150,17 +1149,17 @@ public final class SmashMeleeCanvas extends GameCanvas implements Runnable {
     }
 
     public final void spawnShot(int kind, int x, int y) {
-        FrameAnimation frameAnimation;
-        (frameAnimation = new FrameAnimation(teleportImage, 24, 25)).init(kind, x, y);
+        FrameAnimation frameAnimation = new FrameAnimation(teleportImage, 24, 25);
+        frameAnimation.init(kind, x, y);
         shotList.add(frameAnimation);
     }
 
     public final void updateShots() {
         for (int i = shotList.size - 1; i >= 0; i--) {
-            FrameAnimation frameAnimation;
+            FrameAnimation frameAnimation = (FrameAnimation) shotList.get(i);
             // Kind 2 is the shield effect; it follows the player and ends once the shield runs
             // out.
-            if ((frameAnimation = (FrameAnimation) shotList.get(i)).kind == 2) {
+            if (frameAnimation.kind == 2) {
                 frameAnimation.setPosition(player.x, player.y);
                 if (player.shield == 0) {
                     frameAnimation.finished = true;
@@ -1179,24 +1178,24 @@ public final class SmashMeleeCanvas extends GameCanvas implements Runnable {
     }
 
     public final void spawnEnemy(int variant, int x, int y) {
-        Enemy enemy;
-        (enemy = new Enemy(monstersImage, 24, 25)).setup(variant, x, y, arenaNumber);
+        Enemy enemy = new Enemy(monstersImage, 24, 25);
+        enemy.setup(variant, x, y, arenaNumber);
         monsterList.add(enemy);
         spawnShot(0, x, y);
     }
 
     public final void updateEnemies() {
         for (int i = monsterList.size - 1; i >= 0; i--) {
-            Enemy enemy;
-            (enemy = (Enemy) monsterList.get(i)).act(map, enemyList, player, bulletsImage, -camX, -camY, screenWidth, screenHeight);
+            Enemy enemy = (Enemy) monsterList.get(i);
+            enemy.act(map, enemyList, player, bulletsImage, -camX, -camY, screenWidth, screenHeight);
 
             if (!enemy.dead) {
                 for (int j = enemyList.size - 1; j >= 0; j--) {
-                    Bullet bullet;
-                    
+                    Bullet bullet = (Bullet) enemyList.get(j);
+
                     // Each bullet is tested against the enemy and expired ones are dropped right
                     // away so later enemies in this frame skip them.
-                    if ((bullet = (Bullet) enemyList.get(j)).collide(enemy, 0, false)) {
+                    if (bullet.collide(enemy, 0, false)) {
                         enemy.countdown();
                     }
 
@@ -1259,8 +1258,8 @@ public final class SmashMeleeCanvas extends GameCanvas implements Runnable {
 
     public final void updatePickups() {
         for (int i = pickupList.size - 1; i >= 0; i--) {
-            Bouncer pickup;
-            (pickup = (Bouncer) pickupList.get(i)).move(map, 256, 256);
+            Bouncer pickup = (Bouncer) pickupList.get(i);
+            pickup.move(map, 256, 256);
 
             if (pickup.collide(player, 0, false)) {
                 player.score += 100;
@@ -1361,38 +1360,38 @@ public final class SmashMeleeCanvas extends GameCanvas implements Runnable {
     	try {
             switch (arenaNumber) {
 	            case 2:
-		        	Enemy enemy1;
-		        	(enemy1 = new Enemy(Image.createImage("/bigboss1.png"), 64, 46)).setup(4, centerX, screenHeight - 64, 100);
+		        	Enemy enemy1 = new Enemy(Image.createImage("/bigboss1.png"), 64, 46);
+		            enemy1.setup(4, centerX, screenHeight - 64, 100);
 		            enemy1.placeBar(screenWidth, screenHeight);
 		            monsterList.add(enemy1);
 		            enemiesToSpawn = 0;
 	            	break;
 	            	
 	            case 3:
-		        	Enemy enemy2;
-		        	(enemy2 = new Enemy(Image.createImage("/bigboss2.png"), 64, 64)).setup(5, centerX, screenHeight - 64, 100);
+		        	Enemy enemy2 = new Enemy(Image.createImage("/bigboss2.png"), 64, 64);
+		            enemy2.setup(5, centerX, screenHeight - 64, 100);
 		            enemy2.placeBar(screenWidth, screenHeight);
 		            monsterList.add(enemy2);
 		            enemiesToSpawn = 0;
 	            	break;
 	            	
 	            case 4:
-		        	Enemy enemy3;
-		        	(enemy3 = new Enemy(Image.createImage("/bigboss3.png"), 52, 53)).setup(6, centerX, screenHeight - 64, 100);
+		        	Enemy enemy3 = new Enemy(Image.createImage("/bigboss3.png"), 52, 53);
+		            enemy3.setup(6, centerX, screenHeight - 64, 100);
 		            enemy3.placeBar(screenWidth, screenHeight);
 		            monsterList.add(enemy3);
 		            enemiesToSpawn = 0;
 	            	break;
 	            	
 	            case 5:
-		        	Enemy enemy4;
-		        	(enemy4 = new Enemy(Image.createImage("/bigboss4.png"), 64, 64)).setup(7, centerX, screenHeight - 64, 100);
+		        	Enemy enemy4 = new Enemy(Image.createImage("/bigboss4.png"), 64, 64);
+		            enemy4.setup(7, centerX, screenHeight - 64, 100);
 		            enemy4.placeBar(screenWidth, screenHeight);
 		            monsterList.add(enemy4);
 		            enemiesToSpawn = 0;
 	            	break;
             }
-    	} catch (IOException exception ) {}
+    	} catch (IOException e) {}
     }
 
     public final void loadHighScores() {
@@ -1419,7 +1418,7 @@ public final class SmashMeleeCanvas extends GameCanvas implements Runnable {
 
                 recordstorage.save();
             }
-        } catch (IOException _ex) {
+        } catch (IOException e) {
         }
     }
 
@@ -1433,8 +1432,8 @@ public final class SmashMeleeCanvas extends GameCanvas implements Runnable {
             }
 
             recordstorage.save();
-        } catch (IOException ioexception) {
-            System.out.println(ioexception);
+        } catch (IOException e) {
+            System.out.println(e);
         }
     }
 
@@ -1447,7 +1446,7 @@ public final class SmashMeleeCanvas extends GameCanvas implements Runnable {
             if (i != highIndex || player.cooldown < 6) {
                 String s;
 
-                for (s = Integer.toString(highScores[i]); s.length() < 7; s = (new StringBuffer()).append("0").append(s).toString()) {
+                for (s = Integer.toString(highScores[i]); s.length() < 7; s = "0" + s) {
                 }
 
                 drawImageClipped(fontImage, 208 + (i + 1 << 3), 0, 8, 8, 0, x0, y0 + (i << 3), Graphics.TOP | Graphics.LEFT);

@@ -32,7 +32,8 @@ public final class RecordStorage {
       RecordStore store = null;
       try {
          data = this.buffer.toByteArray();
-         (store = RecordStore.openRecordStore(this.storeName, false)).setRecord(1, data, 0, data.length);
+         store = RecordStore.openRecordStore(this.storeName, false);
+         store.setRecord(1, data, 0, data.length);
          store.closeRecordStore();
       } catch (RecordStoreException e) {
          // The store does not exist yet: create it and add the first record.
@@ -41,7 +42,8 @@ public final class RecordStorage {
                store.closeRecordStore();
             }
             data = this.buffer.toByteArray();
-            (store = RecordStore.openRecordStore(this.storeName, true)).addRecord(data, 0, data.length);
+            store = RecordStore.openRecordStore(this.storeName, true);
+            store.addRecord(data, 0, data.length);
             store.closeRecordStore();
          } catch (RecordStoreException e2) {
          }
@@ -65,7 +67,8 @@ public final class RecordStorage {
       RecordStore store = null;
 
       try {
-         byte[] record = (store = RecordStore.openRecordStore(this.storeName, false)).getRecord(1);
+         store = RecordStore.openRecordStore(this.storeName, false);
+         byte[] record = store.getRecord(1);
          this.input = new DataInputStream(new ByteArrayInputStream(record));
          return true;
       } catch (RecordStoreException e) {
