@@ -11,7 +11,7 @@ import veldedex.game.Sprite;
 public final class Bouncer extends Sprite {
 	public int jumpSpeed;
 	public boolean blinking;
-	public int frame2;
+	public int kind;
 	public int timer;
 	public boolean dead;
 	public int velocityX;
@@ -26,19 +26,19 @@ public final class Bouncer extends Sprite {
 
 		switch (mode) {
 		case 0:
-			this.frame2 = Math.abs(r.nextInt()) % 3;
+			this.kind = Math.abs(r.nextInt()) % 3;
 			break;
 		case 1:
-			this.frame2 = 3;
+			this.kind = 3;
 			break;
 		case 2:
-			this.frame2 = 4;
+			this.kind = 4;
 			break;
 		case 3:
-			this.frame2 = 5;
+			this.kind = 5;
 		}
 
-		this.frame = this.frame2;
+		this.frame = this.kind;
 		// Initial upward speed between -1 and -6; each landing brings it one step closer to 0.
 		this.jumpSpeed = -(1 + Math.abs(r.nextInt()) % 6);
 		this.velocityX = -4 + Math.abs(r.nextInt()) % 8;
@@ -120,10 +120,10 @@ public final class Bouncer extends Sprite {
 	}
 
 	/**
-	 * Touching the other sprite marks this one dead; the int argument is not used.
+	 * Touching the other sprite marks this one dead; owner is not used.
 	 */
-	public final boolean collide(Sprite other, int arg1, boolean arg) {
-		boolean result = super.collidesWith(other, arg);
+	public final boolean collide(Sprite other, int owner, boolean pixelPerfect) {
+		boolean result = super.collidesWith(other, pixelPerfect);
 		if (result) {
 			this.dead = true;
 		}

@@ -15,15 +15,15 @@ public final class Enemy extends Sprite {
 	public int facing;
 	public boolean attacking;
 	public byte timer;
-	public int jumpTarget;
+	public int jumpSpeed;
 	public int barX;
 	public int barY;
-	public int lifeTime;
+	public int health;
 	public boolean dead;
 	public int hits;
 	public int subState;
-	public int[] frameSetA;
-	public int[] frames2;
+	public int[] attackFrames;
+	public int[] baseFrames;
 
 	public Enemy(Image image, int frameWidth, int frameHeight) {
 		super(image, frameWidth, frameHeight);
@@ -33,8 +33,8 @@ public final class Enemy extends Sprite {
 		this.kind = kind;
 		switch (this.kind) {
 		case 0:
-			this.frames2 = new int[]{7, 8, 9, 8, 10};
-			this.frames = this.frames2;
+			this.baseFrames = new int[]{7, 8, 9, 8, 10};
+			this.frames = this.baseFrames;
 			this.frame = 0;
 			this.velocityX = -2;
 			this.velocityY = 0;
@@ -42,84 +42,84 @@ public final class Enemy extends Sprite {
 			this.timer = 0;
 			this.facing = -1;
 			// Hit points scale with strength, e.g. strength 5 gives 15 for kind 0.
-			this.lifeTime = 3 * strength;
+			this.health = 3 * strength;
 			break;
 		case 1:
-			this.frameSetA = new int[]{2, 3, 4, 5, 6};
-			this.frames2 = new int[]{0, 1, 6};
-			this.frames = this.frameSetA;
+			this.attackFrames = new int[]{2, 3, 4, 5, 6};
+			this.baseFrames = new int[]{0, 1, 6};
+			this.frames = this.attackFrames;
 			this.frame = 0;
 			this.attacking = true;
 			this.timer = 8;
 			this.facing = -1;
-			this.lifeTime = 4 * strength;
+			this.health = 4 * strength;
 			break;
 		case 2:
-			this.frames2 = new int[]{11, 12, 13, 14};
-			this.frames = this.frames2;
+			this.baseFrames = new int[]{11, 12, 13, 14};
+			this.frames = this.baseFrames;
 			this.frame = 0;
 			this.velocityX = 0;
 			this.velocityY = -2;
-			this.jumpTarget = -6;
+			this.jumpSpeed = -6;
 			this.attacking = false;
 			this.timer = 0;
 			this.facing = 0;
-			this.lifeTime = 2 * strength;
+			this.health = 2 * strength;
 			break;
 		case 3:
-			this.frames2 = new int[]{15, 16, 17, 18};
-			this.frames = this.frames2;
+			this.baseFrames = new int[]{15, 16, 17, 18};
+			this.frames = this.baseFrames;
 			this.frame = 0;
 			this.velocityX = -2;
 			this.velocityY = 0;
 			this.attacking = false;
 			this.timer = 0;
 			this.facing = -1;
-			this.lifeTime = 3 * strength;
+			this.health = 3 * strength;
 			break;
 		case 4:
-			this.frames2 = new int[]{0};
-			this.frames = this.frames2;
+			this.baseFrames = new int[]{0};
+			this.frames = this.baseFrames;
 			this.frame = 0;
 			this.timer = 8;
 			this.facing = -1;
-			this.lifeTime = strength;
+			this.health = strength;
 			this.subState = 1;
 			this.frameDelay = 3;
 			this.dead = false;
 			this.setPosition(-64, -64);
 			break;
 		case 5:
-			this.frames2 = new int[]{0, 1, 2};
-			this.frames = this.frames2;
+			this.baseFrames = new int[]{0, 1, 2};
+			this.frames = this.baseFrames;
 			this.frame = 0;
 			this.timer = 8;
 			this.facing = -1;
-			this.lifeTime = strength;
+			this.health = strength;
 			this.subState = 1;
 			this.frameDelay = 3;
 			this.dead = false;
 			this.setPosition(-64, -64);
 			break;
 		case 6:
-			this.frames2 = new int[]{0, 1, 2};
-			this.frames = this.frames2;
+			this.baseFrames = new int[]{0, 1, 2};
+			this.frames = this.baseFrames;
 			this.frame = 0;
 			this.timer = 8;
 			this.facing = 0;
-			this.lifeTime = strength;
+			this.health = strength;
 			this.subState = 1;
 			this.frameDelay = 3;
 			this.dead = false;
 			this.setPosition(-64, -64);
 			break;
 		case 7:
-			this.frames2 = new int[]{0, 1, 2, 3, 4};
-			this.frames = this.frames2;
+			this.baseFrames = new int[]{0, 1, 2, 3, 4};
+			this.frames = this.baseFrames;
 			this.frame = 0;
 			this.timer = 8;
 			this.facing = -1;
-			this.lifeTime = strength;
+			this.health = strength;
 			this.subState = 1;
 			this.frameDelay = 3;
 			this.dead = false;
@@ -145,18 +145,18 @@ public final class Enemy extends Sprite {
 
         if (this.kind >= 4) {
             g.setColor(0xf06000);
-            // Bar width is half the remaining life: lifeTime 40 gives a 20 px bar.
-            g.fillRect(this.barX, this.barY, this.lifeTime >> 1, 5);
+            // Bar width is half the remaining life: health 40 gives a 20 px bar.
+            g.fillRect(this.barX, this.barY, this.health >> 1, 5);
         }
     }
 
     /**
      * Only an exact drop to 0 sets dead, so each hit must subtract exactly one.
      */
-    public final void countdown() {
+    public final void takeHit() {
 		++this.hits;
-		--this.lifeTime;
-		if (this.lifeTime == 0) {
+		--this.health;
+		if (this.health == 0) {
 			this.dead = true;
 		}
 	}
@@ -216,7 +216,7 @@ public final class Enemy extends Sprite {
 				posY += this.velocityY;
 				break;
 			case 1:
-				// Turret kind: after its attack frames run out it switches to frames2 and fires
+				// Turret kind: after its attack frames run out it switches to baseFrames and fires
 				// one shot every 12 ticks, turning to face the player.
 				if (this.attacking) {
 					--this.frameDelay;
@@ -224,7 +224,7 @@ public final class Enemy extends Sprite {
 						this.frameDelay = 3;
 						this.nextFrame();
 						if (this.frame == 0) {
-							this.frames = this.frames2;
+							this.frames = this.baseFrames;
 							this.frame = 0;
 							this.attacking = false;
 							this.timer = 12;
@@ -273,14 +273,14 @@ public final class Enemy extends Sprite {
 					}
 				}
 
-				// Hopper: gravity up to 6 px per tick, then a fixed bounce of jumpTarget on
+				// Hopper: gravity up to 6 px per tick, then a fixed bounce of jumpSpeed on
 				// landing.
 				if (this.velocityY < 6) {
 					++this.velocityY;
 				}
 
 				if (tileMap.tiles[tileX][tileY + 1] != 0) {
-					this.velocityY = this.jumpTarget;
+					this.velocityY = this.jumpSpeed;
 					// Places the sprite 25 px above the row below, so it stands on the tile.
 					posY = (tileY + 1 << 4) - 25;
 				}

@@ -7,7 +7,7 @@ import veldedex.game.Sprite;
 
 /**
  * Two-part animated intro on a 128x128 area; reset()/paintEntry() play the opening and
- * start()/paintExit() play the closing. Each paint call advances one tick and maxStage selects the
+ * start()/paintExit() play the closing. Each paint call advances one tick and stage selects the
  * current step.
  */
 public final class IntroSequence {
@@ -17,7 +17,7 @@ public final class IntroSequence {
    Sprite character;
    int originX;
    int originY;
-   int maxStage;
+   int stage;
    int imgX;
    int imgY;
    int speed;
@@ -28,7 +28,7 @@ public final class IntroSequence {
       // given point.
       this.originX = centerX - 64;
       this.originY = centerY - 64;
-      this.maxStage = 0;
+      this.stage = 0;
 
       // If an image fails to load, the sprites stay null and later calls dereference them.
       try {
@@ -40,7 +40,7 @@ public final class IntroSequence {
    }
 
    public final void reset() {
-      this.maxStage = 0;
+      this.stage = 0;
       this.screen.frame = 0;
       this.screen.setPosition(this.originX, this.originY);
       this.character.frame = 0;
@@ -59,7 +59,7 @@ public final class IntroSequence {
     */
    public final void paintEntry(Graphics g) {
       this.screen.drawClipped(g, SmashMeleeCanvas.centerX, SmashMeleeCanvas.centerY);
-      switch(this.maxStage) {
+      switch(this.stage) {
       case 0:
          this.character.drawClipped(g, SmashMeleeCanvas.centerX, SmashMeleeCanvas.centerY);
          --this.timer;
@@ -72,7 +72,7 @@ public final class IntroSequence {
 
             --this.stepCount;
             if (this.stepCount == 0) {
-               ++this.maxStage;
+               ++this.stage;
                this.stepCount = 10;
                this.imgX = 128;
                this.imgY = 5;
@@ -95,7 +95,7 @@ public final class IntroSequence {
          if (this.timer == 3) {
             this.imgX -= 2;
             if (this.imgX <= 14) {
-               ++this.maxStage;
+               ++this.stage;
                this.imgX = 14;
                this.imgY = 63;
                this.timer = 2;
@@ -128,7 +128,7 @@ public final class IntroSequence {
             if (this.imgY <= 21) {
                this.imgX = 14;
                this.imgY = 5;
-               ++this.maxStage;
+               ++this.stage;
                this.character.frame = 4;
             }
          }
@@ -143,7 +143,7 @@ public final class IntroSequence {
             this.timer = 2;
             // Stops once the frame (24 tall) is fully above the area's top edge.
             if (this.imgY < -24) {
-               ++this.maxStage;
+               ++this.stage;
                this.imgX = -24;
                this.imgY = 88;
                // Replacing frames remaps indices: frame 0..3 now show sheet cells 6,7,8,7, and
@@ -170,7 +170,7 @@ public final class IntroSequence {
             this.character.frames = new int[]{9, 10, 11, 12};
             this.character.frame = 0;
             this.timer = 3;
-            ++this.maxStage;
+            ++this.stage;
          }
          break;
       case 5:
@@ -183,7 +183,7 @@ public final class IntroSequence {
             // nextFrame wraps to 0 after the last of the 4 cells, so this fires after exactly one
             // pass.
             if (this.character.frame == 0) {
-               ++this.maxStage;
+               ++this.stage;
             }
          }
          break;
@@ -197,7 +197,7 @@ public final class IntroSequence {
     * Sets up the closing sequence; speed is the direction of the ping-pong frame index in stage 0.
     */
    public final void start() {
-      this.maxStage = 0;
+      this.stage = 0;
       this.screen.frame = 2;
       this.screen.setPosition(this.originX, this.originY);
       this.character.frame = 16;
@@ -212,7 +212,7 @@ public final class IntroSequence {
 
    public final void paintExit(Graphics g) {
       this.screen.draw(g);
-      switch(this.maxStage) {
+      switch(this.stage) {
       case 0:
          this.character.setPosition(this.originX + 32, this.originY + 90);
          this.character.frame = 22;
@@ -239,7 +239,7 @@ public final class IntroSequence {
             this.imgX = 128;
             this.speed = -2;
             this.imgY = 5;
-            ++this.maxStage;
+            ++this.stage;
             this.stepCount = 45;
             this.imgFrame = 19;
          }
@@ -312,7 +312,7 @@ public final class IntroSequence {
 
             if (this.imgX > 128) {
                this.timer = 2;
-               ++this.maxStage;
+               ++this.stage;
                this.imgX = 128;
                this.character.frames = new int[]{13, 14, 15, 14};
                this.character.frame = 0;
@@ -334,7 +334,7 @@ public final class IntroSequence {
             this.character.frames = new int[]{16, 17, 18, 17};
             this.character.frame = 0;
             this.timer = 3;
-            ++this.maxStage;
+            ++this.stage;
          }
          break;
       case 5:
@@ -355,7 +355,7 @@ public final class IntroSequence {
             this.character.setPosition(this.originX + 12, this.originY + 38);
             this.stepCount = 10;
             this.timer = 3;
-            ++this.maxStage;
+            ++this.stage;
          }
          break;
       case 6:
@@ -368,7 +368,7 @@ public final class IntroSequence {
             // After 10 six-tick steps the background goes back to frame 0 and stage 7 loops
             // forever.
             if (this.stepCount == 0) {
-               ++this.maxStage;
+               ++this.stage;
                this.stepCount = 10;
                this.screen.frame = 0;
             }

@@ -67,9 +67,9 @@ public final class SmashMeleeCanvas extends GameCanvas implements Runnable {
     public int arenaNumber;
     public int roundCount;
     public Player player;
+    public ObjectList bulletList;
+    public ObjectList effectList;
     public ObjectList enemyList;
-    public ObjectList shotList;
-    public ObjectList monsterList;
     public ObjectList spawnList;
     public ObjectList pickupList;
     public boolean bonusFlag;
@@ -98,9 +98,9 @@ public final class SmashMeleeCanvas extends GameCanvas implements Runnable {
 
         gameState = 8;
 
+        bulletList = new ObjectList();
+        effectList = new ObjectList();
         enemyList = new ObjectList();
-        shotList = new ObjectList();
-        monsterList = new ObjectList();
         spawnList = new ObjectList();
         pickupList = new ObjectList();
 
@@ -199,14 +199,14 @@ public final class SmashMeleeCanvas extends GameCanvas implements Runnable {
 
                 // A new press of fire or the end of the intro starts a fade-out; the arena starts
                 // only once the fade has finished.
-                if ((intro.maxStage == 6 || FIRE_PRESSED && !fireLatched) && phase == 2) {
+                if ((intro.stage == 6 || FIRE_PRESSED && !fireLatched) && phase == 2) {
                     beginFadeOut();
-                    intro.maxStage = 6;
+                    intro.stage = 6;
                 }
 
                 updateFade();
 
-                if (intro.maxStage == 6 && phase == 2) {
+                if (intro.stage == 6 && phase == 2) {
                     startArena();
                 }
 
@@ -220,24 +220,24 @@ public final class SmashMeleeCanvas extends GameCanvas implements Runnable {
 
             drawBorders();
 
-                if (intro.maxStage == 1 && intro.stepCount == 0 && phase == 2) {
+                if (intro.stage == 1 && intro.stepCount == 0 && phase == 2) {
                     beginFadeOut();
-                    intro.maxStage++;
+                    intro.stage++;
                 }
 
                 updateFade();
 
-                if (intro.maxStage == 2 && phase == 2) {
+                if (intro.stage == 2 && phase == 2) {
                     beginFadeIn();
-                    intro.maxStage++;
+                    intro.stage++;
                 }
 
-                if (intro.maxStage == 7) {
+                if (intro.stage == 7) {
                     beginFadeOut();
-                    intro.maxStage++;
+                    intro.stage++;
                 }
 
-                if (intro.maxStage > 6) {
+                if (intro.stage > 6) {
                     graphics.setColor(0, 0, 0);
 
                     player.frameTimer--;
@@ -275,7 +275,7 @@ public final class SmashMeleeCanvas extends GameCanvas implements Runnable {
 
                     if (FIRE_PRESSED || player.velocityY <= -142) {
                         fireLatched = true;
-                        finishRound();
+                        finishGame();
                     }
                 }
                 break;
@@ -454,8 +454,8 @@ public final class SmashMeleeCanvas extends GameCanvas implements Runnable {
 
                 byte nameBytes[] = highNames[highIndex].getBytes();
 
-                for (int i2 = 0; i2 < nameBytes.length; i2++) {
-                    drawImageClipped(fontImage, (nameBytes[i2] - 'a') << 3, 0, 8, 8, 0, (centerX - 12) + (i2 << 3), 88, Graphics.TOP | Graphics.LEFT);
+                for (int i = 0; i < nameBytes.length; i++) {
+                    drawImageClipped(fontImage, (nameBytes[i] - 'a') << 3, 0, 8, 8, 0, (centerX - 12) + (i << 3), 88, Graphics.TOP | Graphics.LEFT);
                 }
 
                 updateFade();
@@ -508,7 +508,7 @@ public final class SmashMeleeCanvas extends GameCanvas implements Runnable {
         }
 
         if (FIRE_PRESSED && player.cooldown == 0) {
-            player.fire(enemyList, bulletsImage);
+            player.fire(bulletList, bulletsImage);
         }
 
         player.update(map);
@@ -523,12 +523,12 @@ public final class SmashMeleeCanvas extends GameCanvas implements Runnable {
             eventTimer = 50;
         }
 
-        if (monsterList.size < 4 && enemiesToSpawn > 0) {
+        if (enemyList.size < 4 && enemiesToSpawn > 0) {
             // The modulus uses size - 1, so the last entry in spawnList is never chosen; spawnList
             // must hold at least two points or this divides by zero.
             int spawnPoint[] = (int[]) spawnList.get(Math.abs(random.nextInt()) % (spawnList.size - 1));
             spawnEnemy(Math.abs(random.nextInt()) % arenaNumber, spawnPoint[0] << 4, (spawnPoint[1] << 4) - 8);
-        } else if (enemiesToSpawn <= 0 && monsterList.size == 0 && gameState != 2) {
+        } else if (enemiesToSpawn <= 0 && enemyList.size == 0 && gameState != 2) {
             gameState = 2;
             stateTimer = 80;
 
@@ -593,11 +593,11 @@ public final class SmashMeleeCanvas extends GameCanvas implements Runnable {
         player.paint(graphics, -camX, -camY);
 
         if (player.state == 2 && player.deathTimer > 8) {
-            spawnShot(1, (player.x - 24) + Math.abs(random.nextInt()) % 48, (player.y - 24) + Math.abs(random.nextInt()) % 48);
+            spawnEffect(1, (player.x - 24) + Math.abs(random.nextInt()) % 48, (player.y - 24) + Math.abs(random.nextInt()) % 48);
         }
 
         if (player.visible) {
-            spawnShot(2, player.x, player.y);
+            spawnEffect(2, player.x, player.y);
             player.visible = false;
         }
 
@@ -607,8 +607,8 @@ public final class SmashMeleeCanvas extends GameCanvas implements Runnable {
             stateTimer = 50;
         }
 
+        updateBullets();
         updateEffects();
-        updateShots();
         updateEnemies();
         updatePickups();
 
@@ -720,7 +720,7 @@ public final class SmashMeleeCanvas extends GameCanvas implements Runnable {
                 drawBanner(3);
 
                 if (bonusFlag) {
-                    spawnShot(1, camX + Math.abs(random.nextInt()) % screenWidth, camY + Math.abs(random.nextInt()) % screenHeight);
+                    spawnEffect(1, camX + Math.abs(random.nextInt()) % screenWidth, camY + Math.abs(random.nextInt()) % screenHeight);
                 }
 
                 if (stateTimer > 0) {
@@ -746,7 +746,7 @@ public final class SmashMeleeCanvas extends GameCanvas implements Runnable {
                     }
                 } else {
                 	// Game over - high score name entry or menu
-                    finishRound();
+                    finishGame();
                 }
 
                 break;
@@ -761,9 +761,9 @@ public final class SmashMeleeCanvas extends GameCanvas implements Runnable {
     }
 
     public final void shutdown() {
-        monsterList.clear();
         enemyList.clear();
-        shotList.clear();
+        bulletList.clear();
+        effectList.clear();
         pickupList.clear();
         spawnList.clear();
         titleImage = null;
@@ -946,7 +946,7 @@ public final class SmashMeleeCanvas extends GameCanvas implements Runnable {
         gameState = 6;
     }
 
-    public final void finishRound() {
+    public final void finishGame() {
         introShown = false;
         highIndex = 10;
 
@@ -986,12 +986,12 @@ public final class SmashMeleeCanvas extends GameCanvas implements Runnable {
     }
 
     public final void drawScoreTable() {
-        int k = (screenWidth >> 5) + 1;
+        int col = (screenWidth >> 5) + 1;
 
-        while (--k >= 0) {
-            for (int j = (screenHeight >> 5) + 1; --j >= 0;) {
-                setClip(k << 5, j << 5, 32, 32);
-                graphics.drawImage(titleImage, (k << 5) - 32, (j << 5) - 64, Graphics.TOP | Graphics.LEFT);
+        while (--col >= 0) {
+            for (int row = (screenHeight >> 5) + 1; --row >= 0;) {
+                setClip(col << 5, row << 5, 32, 32);
+                graphics.drawImage(titleImage, (col << 5) - 32, (row << 5) - 64, Graphics.TOP | Graphics.LEFT);
             }
 
         }
@@ -1008,14 +1008,14 @@ public final class SmashMeleeCanvas extends GameCanvas implements Runnable {
         graphics.fillRect(left - 8, 16, 64, 64);
         graphics.fillRect(left - 8, 86, 64, 10);
 
-        for (int l = 0; l <= 5; l++) {
-            drawGlyph(l << 3, 0, 8, 8, left + (l << 3), 24);
-            drawGlyph(l + 6 << 3, 0, 8, 8, left + (l << 3), 32);
-            drawGlyph(l + 12 << 3, 0, 8, 8, left + (l << 3), 40);
-            drawGlyph(l + 18 << 3, 0, 8, 8, left + (l << 3), 48);
+        for (int i = 0; i <= 5; i++) {
+            drawGlyph(i << 3, 0, 8, 8, left + (i << 3), 24);
+            drawGlyph(i + 6 << 3, 0, 8, 8, left + (i << 3), 32);
+            drawGlyph(i + 12 << 3, 0, 8, 8, left + (i << 3), 40);
+            drawGlyph(i + 18 << 3, 0, 8, 8, left + (i << 3), 48);
 
-            if (l < 2) {
-                drawGlyph(l + 24 << 3, 0, 8, 8, left + (l << 3), 56);
+            if (i < 2) {
+                drawGlyph(i + 24 << 3, 0, 8, 8, left + (i << 3), 56);
             }
         }
 
@@ -1060,7 +1060,7 @@ public final class SmashMeleeCanvas extends GameCanvas implements Runnable {
      * callers wait for phase 2 before switching screens.
      */
     public final void updateFade() {
-        int k;
+        int col;
 
         switch (phase) {
             case 0:
@@ -1072,9 +1072,9 @@ public final class SmashMeleeCanvas extends GameCanvas implements Runnable {
                 }
 
                 if (fadeStep <= 4) {
-                    for (k = 0; k <= screenWidth >> 5; k++) {
-                        for (int l = 0; l <= screenHeight >> 5; l++) {
-                            drawImageClipped(faderImage, fadeStep << 5, 0, 32, 32, 0, k << 5, l << 5, 0);
+                    for (col = 0; col <= screenWidth >> 5; col++) {
+                        for (int row = 0; row <= screenHeight >> 5; row++) {
+                            drawImageClipped(faderImage, fadeStep << 5, 0, 32, 32, 0, col << 5, row << 5, 0);
                         }
                     }
                 } else {
@@ -1083,9 +1083,9 @@ public final class SmashMeleeCanvas extends GameCanvas implements Runnable {
                     phase = 2;
                     fadeStep = 4;
 
-                    for (k = 0; k <= screenWidth >> 5; k++) {
-                        for (int i1 = 0; i1 <= screenHeight >> 5; i1++) {
-                            drawImageClipped(faderImage, fadeStep << 5, 0, 32, 32, 0, k << 5, i1 << 5, 0);
+                    for (col = 0; col <= screenWidth >> 5; col++) {
+                        for (int row = 0; row <= screenHeight >> 5; row++) {
+                            drawImageClipped(faderImage, fadeStep << 5, 0, 32, 32, 0, col << 5, row << 5, 0);
                         }
                     }
                 }
@@ -1101,9 +1101,9 @@ public final class SmashMeleeCanvas extends GameCanvas implements Runnable {
                 }
 
                 if (fadeStep >= 0) {
-                    for (k = 0; k <= screenWidth >> 5; k++) {
-                        for (int j1 = 0; j1 <= screenHeight >> 5; j1++) {
-                            drawImageClipped(faderImage, fadeStep << 5, 0, 32, 32, 0, k << 5, j1 << 5, 0);
+                    for (col = 0; col <= screenWidth >> 5; col++) {
+                        for (int row = 0; row <= screenHeight >> 5; row++) {
+                            drawImageClipped(faderImage, fadeStep << 5, 0, 32, 32, 0, col << 5, row << 5, 0);
                         }
                     }
                 } else {
@@ -1117,9 +1117,9 @@ public final class SmashMeleeCanvas extends GameCanvas implements Runnable {
                 // After a fade-in fadeStep is 0 and nothing is drawn; after a fade-out it is 4 and
                 // the cover remains.
                 if (fadeStep > 0) {
-                    for (k = 0; k <= screenWidth >> 5; k++) {
-                        for (int i1 = 0; i1 <= screenHeight >> 5; i1++) {
-                            drawImageClipped(faderImage, fadeStep << 5, 0, 32, 32, 0, k << 5, i1 << 5, 0);
+                    for (col = 0; col <= screenWidth >> 5; col++) {
+                        for (int row = 0; row <= screenHeight >> 5; row++) {
+                            drawImageClipped(faderImage, fadeStep << 5, 0, 32, 32, 0, col << 5, row << 5, 0);
                         }
                     }
 
@@ -1129,9 +1129,9 @@ public final class SmashMeleeCanvas extends GameCanvas implements Runnable {
         }
     }
 
-    public final void updateEffects() {
-        for (int i = enemyList.size - 1; i >= 0; i--) {
-            Bullet bullet = (Bullet) enemyList.get(i);
+    public final void updateBullets() {
+        for (int i = bulletList.size - 1; i >= 0; i--) {
+            Bullet bullet = (Bullet) bulletList.get(i);
             bullet.update(-camX, -camY, screenWidth, screenHeight, map);
 
             // Bullets hurt the player only while play is live in state 1.
@@ -1140,7 +1140,7 @@ public final class SmashMeleeCanvas extends GameCanvas implements Runnable {
             }
 
             if (bullet.expired) {
-                enemyList.removeAt(i);
+                bulletList.removeAt(i);
             } else {
                 bullet.paint(graphics, -camX, -camY);
             }
@@ -1148,15 +1148,15 @@ public final class SmashMeleeCanvas extends GameCanvas implements Runnable {
 
     }
 
-    public final void spawnShot(int kind, int x, int y) {
+    public final void spawnEffect(int kind, int x, int y) {
         FrameAnimation frameAnimation = new FrameAnimation(teleportImage, 24, 25);
         frameAnimation.init(kind, x, y);
-        shotList.add(frameAnimation);
+        effectList.add(frameAnimation);
     }
 
-    public final void updateShots() {
-        for (int i = shotList.size - 1; i >= 0; i--) {
-            FrameAnimation frameAnimation = (FrameAnimation) shotList.get(i);
+    public final void updateEffects() {
+        for (int i = effectList.size - 1; i >= 0; i--) {
+            FrameAnimation frameAnimation = (FrameAnimation) effectList.get(i);
             // Kind 2 is the shield effect; it follows the player and ends once the shield runs
             // out.
             if (frameAnimation.kind == 2) {
@@ -1169,7 +1169,7 @@ public final class SmashMeleeCanvas extends GameCanvas implements Runnable {
             frameAnimation.tick();
 
             if (frameAnimation.finished) {
-                shotList.removeAt(i);
+                effectList.removeAt(i);
             } else {
                 frameAnimation.paint(graphics, -camX, -camY);
             }
@@ -1180,27 +1180,27 @@ public final class SmashMeleeCanvas extends GameCanvas implements Runnable {
     public final void spawnEnemy(int variant, int x, int y) {
         Enemy enemy = new Enemy(monstersImage, 24, 25);
         enemy.setup(variant, x, y, arenaNumber);
-        monsterList.add(enemy);
-        spawnShot(0, x, y);
+        enemyList.add(enemy);
+        spawnEffect(0, x, y);
     }
 
     public final void updateEnemies() {
-        for (int i = monsterList.size - 1; i >= 0; i--) {
-            Enemy enemy = (Enemy) monsterList.get(i);
-            enemy.act(map, enemyList, player, bulletsImage, -camX, -camY, screenWidth, screenHeight);
+        for (int i = enemyList.size - 1; i >= 0; i--) {
+            Enemy enemy = (Enemy) enemyList.get(i);
+            enemy.act(map, bulletList, player, bulletsImage, -camX, -camY, screenWidth, screenHeight);
 
             if (!enemy.dead) {
-                for (int j = enemyList.size - 1; j >= 0; j--) {
-                    Bullet bullet = (Bullet) enemyList.get(j);
+                for (int j = bulletList.size - 1; j >= 0; j--) {
+                    Bullet bullet = (Bullet) bulletList.get(j);
 
                     // Each bullet is tested against the enemy and expired ones are dropped right
                     // away so later enemies in this frame skip them.
                     if (bullet.collide(enemy, 0, false)) {
-                        enemy.countdown();
+                        enemy.takeHit();
                     }
 
                     if (bullet.expired) {
-                        enemyList.removeAt(j);
+                        bulletList.removeAt(j);
                     }
                 }
             }
@@ -1210,7 +1210,7 @@ public final class SmashMeleeCanvas extends GameCanvas implements Runnable {
                 // 100 points.
                 if (enemy.hits >= 4) {
                     for (int k = 0; k < 6; k++) {
-                        spawnShot(1, (enemy.x - 24) + Math.abs(random.nextInt()) % 48, (enemy.y - 24) + Math.abs(random.nextInt()) % 48);
+                        spawnEffect(1, (enemy.x - 24) + Math.abs(random.nextInt()) % 48, (enemy.y - 24) + Math.abs(random.nextInt()) % 48);
                     }
 
                     bonusFlag = true;
@@ -1219,13 +1219,13 @@ public final class SmashMeleeCanvas extends GameCanvas implements Runnable {
                     spawnPickup(enemy.x, enemy.y);
                     spawnPickup(enemy.x, enemy.y);
                 } else {
-                    spawnShot(1, enemy.x, enemy.y);
+                    spawnEffect(1, enemy.x, enemy.y);
                     spawnPickup(enemy.x, enemy.y);
                     spawnPickup(enemy.x, enemy.y);
                     spawnPickup(enemy.x, enemy.y);
                 }
 
-                monsterList.removeAt(i);
+                enemyList.removeAt(i);
                 enemiesToSpawn--;
                 player.score += 5;
             } else {
@@ -1235,22 +1235,22 @@ public final class SmashMeleeCanvas extends GameCanvas implements Runnable {
 
     }
 
-    public final void spawnPickup(int x, int s) {
+    public final void spawnPickup(int x, int y) {
         Bouncer bounce = new Bouncer(bonusImage, 16, 16);
 
         // Tiers are tested in order, so only the first passed limit raises its threshold; the
         // first and third limits double, the second grows by 5000.
         if (player.score > player.levelOneLimit) {
-            bounce.init(x, s, random, 1);
+            bounce.init(x, y, random, 1);
             player.levelOneLimit = player.levelOneLimit * 2;
         } else if (player.score > player.levelTwoLimit) {
-            bounce.init(x, s, random, 2);
+            bounce.init(x, y, random, 2);
             player.levelTwoLimit += 5000;
         } else if (player.score > player.levelThreeLimit) {
-            bounce.init(x, s, random, 3);
+            bounce.init(x, y, random, 3);
             player.levelThreeLimit = player.levelThreeLimit * 2;
         } else {
-            bounce.init(x, s, random, 0);
+            bounce.init(x, y, random, 0);
         }
 
         pickupList.add(bounce);
@@ -1264,21 +1264,21 @@ public final class SmashMeleeCanvas extends GameCanvas implements Runnable {
             if (pickup.collide(player, 0, false)) {
                 player.score += 100;
 
-                // frame2 values 3, 4 and 5 pick the weapon, countdown-refill and extra-life
+                // kind values 3, 4 and 5 pick the weapon, countdown-refill and extra-life
                 // effects; each also sets a 50-frame banner.
-                if (pickup.frame2 == 3) {
+                if (pickup.kind == 3) {
                     pendingEvent = 2;
                     eventTimer = 50;
                     player.weapon++;
                 }
 
-                if (pickup.frame2 == 4) {
+                if (pickup.kind == 4) {
                     pendingEvent = 1;
                     eventTimer = 50;
                     player.countdown = 100;
                 }
 
-                if (pickup.frame2 == 5) {
+                if (pickup.kind == 5) {
                     pendingEvent = 3;
                     eventTimer = 50;
                     player.lives++;
@@ -1294,9 +1294,9 @@ public final class SmashMeleeCanvas extends GameCanvas implements Runnable {
     }
 
     public final void clearLists() {
-        monsterList.clear();
         enemyList.clear();
-        shotList.clear();
+        bulletList.clear();
+        effectList.clear();
         pickupList.clear();
         spawnList.clear();
 
@@ -1351,7 +1351,7 @@ public final class SmashMeleeCanvas extends GameCanvas implements Runnable {
 
         beginFadeIn();
         player.reset();
-        spawnShot(2, player.x, player.y);
+        spawnEffect(2, player.x, player.y);
 
         System.gc();
     }
@@ -1363,7 +1363,7 @@ public final class SmashMeleeCanvas extends GameCanvas implements Runnable {
 		        	Enemy enemy1 = new Enemy(Image.createImage("/bigboss1.png"), 64, 46);
 		            enemy1.setup(4, centerX, screenHeight - 64, 100);
 		            enemy1.placeBar(screenWidth, screenHeight);
-		            monsterList.add(enemy1);
+		            enemyList.add(enemy1);
 		            enemiesToSpawn = 0;
 	            	break;
 	            	
@@ -1371,7 +1371,7 @@ public final class SmashMeleeCanvas extends GameCanvas implements Runnable {
 		        	Enemy enemy2 = new Enemy(Image.createImage("/bigboss2.png"), 64, 64);
 		            enemy2.setup(5, centerX, screenHeight - 64, 100);
 		            enemy2.placeBar(screenWidth, screenHeight);
-		            monsterList.add(enemy2);
+		            enemyList.add(enemy2);
 		            enemiesToSpawn = 0;
 	            	break;
 	            	
@@ -1379,7 +1379,7 @@ public final class SmashMeleeCanvas extends GameCanvas implements Runnable {
 		        	Enemy enemy3 = new Enemy(Image.createImage("/bigboss3.png"), 52, 53);
 		            enemy3.setup(6, centerX, screenHeight - 64, 100);
 		            enemy3.placeBar(screenWidth, screenHeight);
-		            monsterList.add(enemy3);
+		            enemyList.add(enemy3);
 		            enemiesToSpawn = 0;
 	            	break;
 	            	
@@ -1387,7 +1387,7 @@ public final class SmashMeleeCanvas extends GameCanvas implements Runnable {
 		        	Enemy enemy4 = new Enemy(Image.createImage("/bigboss4.png"), 64, 64);
 		            enemy4.setup(7, centerX, screenHeight - 64, 100);
 		            enemy4.placeBar(screenWidth, screenHeight);
-		            monsterList.add(enemy4);
+		            enemyList.add(enemy4);
 		            enemiesToSpawn = 0;
 	            	break;
             }
@@ -1395,7 +1395,7 @@ public final class SmashMeleeCanvas extends GameCanvas implements Runnable {
     }
 
     public final void loadHighScores() {
-        RecordStorage recordstorage = new RecordStorage("SmashMeleeHS");
+        RecordStorage storage = new RecordStorage("SmashMeleeHS");
         highScores = new int[5];
         highNames = new String[5];
         highIndex = 0;
@@ -1403,35 +1403,35 @@ public final class SmashMeleeCanvas extends GameCanvas implements Runnable {
         try {
             // On first run five default entries of 1000 points are written and saved; loaded names
             // are lowercased so the font lookup from 'a' works.
-            if (recordstorage.load()) {
+            if (storage.load()) {
                 for (int i = 0; i < 5; i++) {
-                    highScores[i] = recordstorage.input.readInt();
-                    highNames[i] = recordstorage.input.readUTF().toLowerCase();
+                    highScores[i] = storage.input.readInt();
+                    highNames[i] = storage.input.readUTF().toLowerCase();
                 }
             } else {
                 for (int j = 0; j < 5; j++) {
                     highScores[j] = 1000;
                     highNames[j] = "pix";
-                    recordstorage.output.writeInt(1000);
-                    recordstorage.output.writeUTF("pix");
+                    storage.output.writeInt(1000);
+                    storage.output.writeUTF("pix");
                 }
 
-                recordstorage.save();
+                storage.save();
             }
         } catch (IOException e) {
         }
     }
 
     public final void saveHighScores() {
-        RecordStorage recordstorage = new RecordStorage("SmashMeleeHS");
+        RecordStorage storage = new RecordStorage("SmashMeleeHS");
 
         try {
             for (int i = 0; i < 5; i++) {
-                recordstorage.output.writeInt(highScores[i]);
-                recordstorage.output.writeUTF(highNames[i]);
+                storage.output.writeInt(highScores[i]);
+                storage.output.writeUTF(highNames[i]);
             }
 
-            recordstorage.save();
+            storage.save();
         } catch (IOException e) {
             System.out.println(e);
         }

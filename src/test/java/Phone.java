@@ -105,17 +105,17 @@ final class Phone {
     static void hurt() {
         game.player.shield = 0;
         game.player.countdown = 1;
-        ((Enemy) game.monsterList.get(0)).setPosition(game.player.x, game.player.y);
+        ((Enemy) game.enemyList.get(0)).setPosition(game.player.x, game.player.y);
         frames(1);
     }
 
     /** Takes every enemy's life points, frame after frame, until done. */
     static void killUntil(BooleanSupplier done) {
         framesUntil(() -> {
-            for (int i = 0; i < game.monsterList.size; i++) {
-                Enemy enemy = (Enemy) game.monsterList.get(i);
+            for (int i = 0; i < game.enemyList.size; i++) {
+                Enemy enemy = (Enemy) game.enemyList.get(i);
                 while (!enemy.dead) {
-                    enemy.countdown();
+                    enemy.takeHit();
                 }
             }
             return done.getAsBoolean();

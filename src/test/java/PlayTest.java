@@ -24,7 +24,7 @@ public class PlayTest {
         assertEquals(100, game.player.energy);
         assertEquals(0, game.player.score);
         Phone.framesUntil(() -> SmashMeleeCanvas.gameState == 1, 100);
-        assertEquals(4, game.monsterList.size);
+        assertEquals(4, game.enemyList.size);
     }
 
     @Test
@@ -39,11 +39,11 @@ public class PlayTest {
         Phone.tap(Canvas.UP);
         assertTrue(game.player.y < groundY - 10);
 
-        Enemy enemy = (Enemy) game.monsterList.get(0);
+        Enemy enemy = (Enemy) game.enemyList.get(0);
         enemy.setPosition(192, 216);
         Phone.shoot(enemy);
         assertEquals(1, enemy.hits);
-        assertEquals(2, enemy.lifeTime);
+        assertEquals(2, enemy.health);
         Phone.shoot(enemy);
         Phone.shoot(enemy);
         assertTrue(enemy.dead);
@@ -60,9 +60,9 @@ public class PlayTest {
             game.player.setPosition(40, 23); // on a high platform, clear of the enemies
             game.player.weapon = (byte) weapon;
             game.player.cooldown = 0;
-            game.enemyList.clear();
+            game.bulletList.clear();
             Phone.tap(Canvas.FIRE);
-            shots[weapon] = game.enemyList.size;
+            shots[weapon] = game.bulletList.size;
         }
         assertArrayEquals(new int[] {1, 1, 3, 4, 5}, shots);
     }
@@ -71,8 +71,8 @@ public class PlayTest {
     public void enemiesSpawnOnlyAtTheMapsSpawnPoints() throws Exception {
         game = Phone.play();
         int[] last = (int[]) game.spawnList.get(game.spawnList.size - 1);
-        for (int i = 0; i < game.monsterList.size; i++) {
-            Enemy enemy = (Enemy) game.monsterList.get(i);
+        for (int i = 0; i < game.enemyList.size; i++) {
+            Enemy enemy = (Enemy) game.enemyList.get(i);
             assertEquals(0, enemy.kind);
             boolean atPoint = false;
             for (int p = 0; p < game.spawnList.size; p++) {
@@ -86,9 +86,9 @@ public class PlayTest {
     @Test
     public void anEnemyKilledAfterFourHitsGivesTheBonusBurst() throws Exception {
         game = Phone.play();
-        Enemy enemy = (Enemy) game.monsterList.get(0);
+        Enemy enemy = (Enemy) game.enemyList.get(0);
         enemy.setPosition(192, 216);
-        enemy.lifeTime = 4;
+        enemy.health = 4;
         for (int i = 0; i < 4; i++) {
             Phone.shoot(enemy);
         }
@@ -100,9 +100,9 @@ public class PlayTest {
     @Test
     public void enemyShotsAndContactDrainOnlyOnceTheShieldIsDown() throws Exception {
         game = Phone.play();
-        Enemy enemy = (Enemy) game.monsterList.get(0);
-        game.monsterList.clear(); // this enemy alone, and no more spawns
-        game.monsterList.add(enemy);
+        Enemy enemy = (Enemy) game.enemyList.get(0);
+        game.enemyList.clear(); // this enemy alone, and no more spawns
+        game.enemyList.add(enemy);
         game.enemiesToSpawn = 0;
         game.player.shield = 5;
         enemy.setPosition(game.player.x, game.player.y);
@@ -117,7 +117,7 @@ public class PlayTest {
         enemy.setPosition(0, 0);
         Bullet shot = new Bullet(game.bulletsImage, 8, 8);
         shot.spawn(1, 0, game.player.x, game.player.y + 4, 0, 0);
-        game.enemyList.add(shot);
+        game.bulletList.add(shot);
         Phone.frames(1);
         assertEquals(98, game.player.countdown);
         assertTrue(shot.expired);
@@ -204,14 +204,14 @@ public class PlayTest {
         Phone.press(Canvas.LEFT); // to the left wall, where the view stops at the map's edge
         Phone.framesUntil(() -> game.player.x == 2, 100);
         Phone.release(Canvas.LEFT);
-        Object enemy = game.monsterList.get(0);
+        Object enemy = game.enemyList.get(0);
         game.keyReleased(42);
         assertEquals(6, SmashMeleeCanvas.gameState);
         Phone.framesUntil(() -> game.textSprite.frame == 10, 30); // the menu offers to continue
         Phone.tap(Canvas.FIRE);
         assertEquals(1, SmashMeleeCanvas.gameState);
         assertEquals(0, game.camX); // not shifted by the menu's blink counter
-        assertEquals(enemy, game.monsterList.get(0));
+        assertEquals(enemy, game.enemyList.get(0));
         assertEquals(1, game.roundCount);
     }
 }

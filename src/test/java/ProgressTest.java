@@ -13,7 +13,7 @@ public class ProgressTest {
     @Test
     public void clearedRoundsLeadToTheBossAndTheBossToTheNextArena() throws Exception {
         game = Phone.play();
-        Phone.killUntil(() -> game.enemiesToSpawn <= 0 && game.monsterList.size == 0);
+        Phone.killUntil(() -> game.enemiesToSpawn <= 0 && game.enemyList.size == 0);
         game.pickupList.clear();
         int score = game.player.score;
         Phone.frames(1);
@@ -30,10 +30,10 @@ public class ProgressTest {
         Phone.framesUntil(() -> SmashMeleeCanvas.gameState == 0, 100);
         assertEquals(2, game.arenaNumber);
         assertEquals(0, game.roundCount);
-        assertEquals(1, game.monsterList.size);
-        Enemy boss = (Enemy) game.monsterList.get(0);
+        assertEquals(1, game.enemyList.size);
+        Enemy boss = (Enemy) game.enemyList.get(0);
         assertEquals(4, boss.kind);
-        assertEquals(100, boss.lifeTime);
+        assertEquals(100, boss.health);
         assertEquals(game.screenHeight - 30, boss.barY);
 
         Phone.clearRound();
@@ -50,18 +50,18 @@ public class ProgressTest {
         game.arenaNumber = 4;
         game.roundCount = 4;
         Phone.framesUntil(() -> SmashMeleeCanvas.gameState == 0, 100);
-        return (Enemy) game.monsterList.get(0);
+        return (Enemy) game.enemyList.get(0);
     }
 
     @Test
     public void afterTheLastBossTheEndingPlaysAndTheCreditsEndByThemselves() throws Exception {
         Enemy boss = lastBoss();
         assertEquals(7, boss.kind);
-        assertEquals(100, boss.lifeTime);
+        assertEquals(100, boss.health);
         Phone.clearRound();
         Phone.framesUntil(() -> SmashMeleeCanvas.gameState == 5, 100);
         int creditsY = game.player.velocityY;
-        Phone.framesUntil(() -> game.intro.maxStage > 6, 2000);
+        Phone.framesUntil(() -> game.intro.stage > 6, 2000);
         Phone.frames(30);
         assertTrue(game.player.velocityY < creditsY);
         Phone.framesUntil(() -> SmashMeleeCanvas.gameState != 5, 1500);
@@ -94,7 +94,7 @@ public class ProgressTest {
         game.arenaNumber = 5; // as the last boss leaves it
         game.roundCount = 0;
         Phone.framesUntil(() -> SmashMeleeCanvas.gameState == 5, 100);
-        Phone.framesUntil(() -> game.intro.maxStage > 6, 2000);
+        Phone.framesUntil(() -> game.intro.stage > 6, 2000);
         Phone.tap(Canvas.FIRE);
         assertTrue(SmashMeleeCanvas.gameState != 5);
         assertTrue(game.player.velocityY > 0);

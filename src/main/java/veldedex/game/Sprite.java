@@ -50,9 +50,9 @@ public class Sprite {
    }
 
    /**
-    * Edges that touch count as a collision; flag does not change the result.
+    * Edges that touch count as a collision; pixelPerfect does not change the result.
     */
-   public final boolean collidesWith(Sprite other, boolean flag) {
+   public final boolean collidesWith(Sprite other, boolean pixelPerfect) {
       return other.x <= this.x + this.frameWidth && other.x + other.frameWidth >= this.x && other.y <= this.y + this.frameHeight && other.y + other.frameHeight >= this.y;
    }
 
