@@ -584,7 +584,7 @@ public final class Enemy extends Sprite {
 				}
 			}
 
-			// Contact drains the player every tick it lasts, using pixel-level collision.
+			// Contact drains the player every tick it lasts.
 			if (this.collidesWith(player, true)) {
 				player.tickCountdown();
 			}
