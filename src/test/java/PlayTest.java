@@ -205,7 +205,7 @@ public class PlayTest {
         Phone.framesUntil(() -> game.player.x == 2, 100);
         Phone.release(Canvas.LEFT);
         Object enemy = game.enemyList.get(0);
-        game.keyReleased(42);
+        game.keyReleased(Canvas.KEY_STAR);
         assertEquals(6, SmashMeleeCanvas.gameState);
         Phone.framesUntil(() -> game.textSprite.frame == 10, 30); // the menu offers to continue
         Phone.tap(Canvas.FIRE);
